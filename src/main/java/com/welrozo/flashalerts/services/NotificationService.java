@@ -82,9 +82,9 @@ public class NotificationService extends NotificationListenerService {
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         try {
-            // A null default SMS package throws here, and the catch below swallows it, so nothing
-            // flashes. With the SMS option off, the SMS app falls through to the app-list check.
-            if (getDefaultSmsAppPackageName(this).equalsIgnoreCase(sbn.getPackageName())
+            // A null default SMS package matches nothing, so chosen apps still flash. With the SMS
+            // option off, the SMS app falls through to the app-list check.
+            if (sbn.getPackageName().equalsIgnoreCase(getDefaultSmsAppPackageName(this))
                     && SharePreferenceUtils.getInstance(this).getSMS()) {
                 // Flashing is allowed when the "disable while screen on" option is off, or when
                 // the screen is off.

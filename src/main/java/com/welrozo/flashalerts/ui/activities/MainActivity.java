@@ -53,7 +53,7 @@ import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
-import com.welrozo.flashalerts.FlashApplication;
+import com.brivenix.aioflashlight.FlashLightApplication;
 import com.welrozo.flashalerts.R;
 import com.welrozo.flashalerts.listener.CallEvent;
 import com.welrozo.flashalerts.listener.FlashManager;
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, com.brivenix.aioflashlight.MainActivity.class);
                 startActivity(intent);
-                FlashApplication.getInstance().showOneAdmobInterstitial();
+                FlashLightApplication.getInstance().showOneAdmobInterstitial();
             }
         });
 
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ViewFlash.setVisibility(View.GONE);
                     UtilsApp.ShowToastShort(this, getString(R.string.disabledes));
                     setEnable();
-                    FlashApplication.getInstance().showAdmobInterstitial();
+                    FlashLightApplication.getInstance().showAdmobInterstitial();
                 } else
                     checkPermission();
                 break;
@@ -337,14 +337,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ivCallOnOff.setChecked(true);
                     setCall(true);
                 }
-                FlashApplication.getInstance().showAdmobInterstitial();
+                FlashLightApplication.getInstance().showAdmobInterstitial();
 
                 break;
             case R.id.rlSMSOnOff:
                 if (SharePreferenceUtils.getInstance(this).getSMS()) {
                     ivSMSOnOff.setChecked(false);
                     SharePreferenceUtils.getInstance(this).setSMS(false);
-                    FlashApplication.getInstance().showAdmobInterstitial();
+                    FlashLightApplication.getInstance().showAdmobInterstitial();
                 } else {
                     // SMS alerts can only be enabled while the notification service runs.
                     // Otherwise the user is sent to settings, and onActivityResult decides the
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (checkAllowNotification()) {
                         ivSMSOnOff.setChecked(true);
                         SharePreferenceUtils.getInstance(this).setSMS(true);
-                        FlashApplication.getInstance().showAdmobInterstitial();
+                        FlashLightApplication.getInstance().showAdmobInterstitial();
                     } else {
                         goAccessibility(REQUEST_SMS);
                     }
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (SharePreferenceUtils.getInstance(this).getNotification()) {
                     SharePreferenceUtils.getInstance(this).setNotification(false);
                     ivManageApp.setChecked(false);
-                    FlashApplication.getInstance().showAdmobInterstitial();
+                    FlashLightApplication.getInstance().showAdmobInterstitial();
                 } else {
                     // Enabling app alerts also opens the app picker. Without the service running,
                     // the user goes to settings first.
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ivManageApp.setChecked(true);
                         startActivity(new Intent(this, ManagerAppsActivity.class));
                         overridePendingTransition(R.anim.in, R.anim.main_activity_out);
-                        FlashApplication.getInstance().showAdmobInterstitial();
+                        FlashLightApplication.getInstance().showAdmobInterstitial();
                     } else {
                         goAccessibility(REQUEST_NOTIFICATION);
                     }
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     setNormalMode(true);
 
                 }
-                FlashApplication.getInstance().showAdmobInterstitial();
+                FlashLightApplication.getInstance().showAdmobInterstitial();
 
                 break;
             case R.id.rlVibrateMode:
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ivVibrateMode.setChecked(true);
                     setVibrateMode(true);
                 }
-                FlashApplication.getInstance().showAdmobInterstitial();
+                FlashLightApplication.getInstance().showAdmobInterstitial();
 
                 break;
             case R.id.rlSilentMode:
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ivSilentMode.setChecked(true);
                     setSilentMode(true);
                 }
-                FlashApplication.getInstance().showAdmobInterstitial();
+                FlashLightApplication.getInstance().showAdmobInterstitial();
 
                 break;
             case R.id.rlLanguage:
@@ -431,12 +431,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (sharePreferenceUtils.isDNDOnOff()) {
                     swDND.setChecked(false);
                     sharePreferenceUtils.setDNDOnOff(false);
-                    FlashApplication.getInstance().showAdmobInterstitial();
+                    FlashLightApplication.getInstance().showAdmobInterstitial();
 
                 } else {
                     swDND.setChecked(true);
                     sharePreferenceUtils.setDNDOnOff(true);
-                    FlashApplication.getInstance().showAdmobInterstitial();
+                    FlashLightApplication.getInstance().showAdmobInterstitial();
 
                 }
                 // This re-reads the stored flag, so the start and stop rows follow what was
@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     swScreenOn.setChecked(true);
                     SharePreferenceUtils.getInstance(this).setDisableScreenOn(true);
                 }
-                FlashApplication.getInstance().showAdmobInterstitial();
+                FlashLightApplication.getInstance().showAdmobInterstitial();
                 break;
 
             case R.id.tvTestOn:
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     flashManager = FlashManager.getInstance(this, getOnLength(), getOffLength(), 0, false);
                     Thread thread = new Thread(flashManager);
                     thread.start();
-                    FlashApplication.getInstance().showAdmobInterstitial();
+                    FlashLightApplication.getInstance().showAdmobInterstitial();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         flashManager = null;
                     }
                     count++;
-                    FlashApplication.getInstance().showAdmobInterstitial();
+                    FlashLightApplication.getInstance().showAdmobInterstitial();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -949,7 +949,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ViewFlash.setVisibility(View.VISIBLE);
                     ViewFlash.startAnimation(AnimationUtils.loadAnimation(this, R.anim.blink));
                     UtilsApp.ShowToastShort(this, getString(R.string.enabledes));
-                    FlashApplication.getInstance().showAdmobInterstitial();
+                    FlashLightApplication.getInstance().showAdmobInterstitial();
                 }
             }
         } else {
@@ -959,7 +959,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ViewFlash.setVisibility(View.VISIBLE);
             ViewFlash.startAnimation(AnimationUtils.loadAnimation(this, R.anim.blink));
             UtilsApp.ShowToastShort(this, getString(R.string.enabledes));
-            FlashApplication.getInstance().showAdmobInterstitial();
+            FlashLightApplication.getInstance().showAdmobInterstitial();
         }
         // This runs on every path, including while a request is pending, so the sections show the
         // currently stored on/off state.

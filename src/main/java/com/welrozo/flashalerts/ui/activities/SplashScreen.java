@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-import com.welrozo.flashalerts.FlashApplication;
+import com.brivenix.aioflashlight.FlashLightApplication;
 import com.welrozo.flashalerts.R;
 import com.welrozo.flashalerts.services.NotificationService;
 import com.welrozo.flashalerts.services.Serviceloop.AlarmFun;
@@ -131,7 +131,7 @@ public class SplashScreen extends Activity {
     private void callNextActivity() {
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
-        FlashApplication.getInstance().showAdmobInterstitial();
+        FlashLightApplication.getInstance().showAdmobInterstitial();
     }
 
     private AdRequest getAdRequest() {
