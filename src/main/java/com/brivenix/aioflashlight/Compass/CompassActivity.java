@@ -69,7 +69,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         float[] orientation = new float[3];
         SensorManager.getOrientation(rotation, orientation);
 
-        int degrees = (int) ((Math.toDegrees(orientation[0]) + 360) % 360);
+        int degrees = (int) ((Math.round(Math.toDegrees(orientation[0])) + 360) % 360);
         degreesText.setText(degrees + "°");
         needle.setRotation(-degrees);
     }
