@@ -1,46 +1,11 @@
 package com.brivenix.aioflashlight;
 
 import android.graphics.Color;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
+public class DiscoActivity extends ColorCycleActivity {
 
-public class DiscoActivity extends AppCompatActivity {
-
-    private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA, Color.CYAN};
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private View screen;
-    private int index;
-
-    private final Runnable blink = new Runnable() {
-        @Override
-        public void run() {
-            screen.setBackgroundColor(COLORS[index]);
-            index = (index + 1) % COLORS.length;
-            handler.postDelayed(this, 300);
-        }
-    };
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_disco);
-        screen = findViewById(R.id.disco_screen);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        handler.post(blink);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        handler.removeCallbacks(blink);
+    public DiscoActivity() {
+        super(R.layout.activity_disco, R.id.disco_screen, 300,
+                Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA, Color.CYAN);
     }
 }
