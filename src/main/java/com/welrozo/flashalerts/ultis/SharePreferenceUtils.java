@@ -44,7 +44,7 @@ public class SharePreferenceUtils {
     }
 
     public boolean isFlashOnOff() {
-        return pre.getBoolean("flash_alert", false);
+        return getEnable();
     }
 
     public boolean isCall() {
@@ -178,7 +178,7 @@ public class SharePreferenceUtils {
     }
 
     public boolean isFrist() {
-        return pre.getBoolean("first_run", true);
+        return getFirstRun();
     }
 
     public void setFrist(boolean first) {
