@@ -25,7 +25,7 @@ public class CallEvent extends BroadcastReceiver {
         if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             SharePreferenceUtils pre = SharePreferenceUtils.getInstance(context);
             if (pre.getEnable() && pre.isCall()) {
-                stopFlash();
+                // getInstance stops the blink that runs now
                 flashManager = FlashManager.getInstance(context, pre.getOnLength(), pre.getOffLength(), 0, true);
                 new Thread(flashManager).start();
             }

@@ -79,9 +79,7 @@ public class FlashManager implements Runnable {
         } finally {
             running = false;
             if (cameraManager != null) {
-                synchronized (TORCH_LOCK) {
-                    switchTorch(cameraManager, false);
-                }
+                setTorch(cameraManager, false);
             }
             synchronized (this) {
                 thread = null;
@@ -103,9 +101,7 @@ public class FlashManager implements Runnable {
         }
         CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         if (cameraManager != null) {
-            synchronized (TORCH_LOCK) {
-                switchTorch(cameraManager, false);
-            }
+            setTorch(cameraManager, false);
         }
     }
 
@@ -121,24 +117,20 @@ public class FlashManager implements Runnable {
      * Turning on is skipped once stop() has run, so the torch stays off after stop() returns.
      */
     private void setTorch(CameraManager cameraManager, boolean on) {
-        synchronized (TORCH_LOCK) {
-            if (on && !running) {
-                return;
-            }
-            switchTorch(cameraManager, on);
-        }
-    }
-
-    private void switchTorch(CameraManager cameraManager, boolean on) {
         List<String> ids = cameraIds;
         if (ids == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        for (String id : ids) {
-            try {
-                cameraManager.setTorchMode(id, on);
-            } catch (CameraAccessException | IllegalArgumentException e) {
-                e.printStackTrace();
+        synchronized (TORCH_LOCK) {
+            if (on && !running) {
+                return;
+            }
+            for (String id : ids) {
+                try {
+                    cameraManager.setTorchMode(id, on);
+                } catch (CameraAccessException | IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
