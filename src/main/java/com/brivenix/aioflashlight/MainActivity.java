@@ -68,14 +68,17 @@ public class MainActivity extends AppCompatActivity {
                 switch (v.getId()){
                     case R.id.torch:
                         // lightIsOn follows the button taps, not whether the flash call succeeded.
-                        if(lightIsOn){
-                            flashLightOff();
-                            torchh.setImageResource(R.drawable.light_turn_off);
-                        }else{
-                            flashLightOn();
-                            torchh.setImageResource(R.drawable.light_turn_on);
+                        // The blink task toggles under the same lock, so it can't undo a tap.
+                        synchronized (MainActivity.this) {
+                            if(lightIsOn){
+                                flashLightOff();
+                                torchh.setImageResource(R.drawable.light_turn_off);
+                            }else{
+                                flashLightOn();
+                                torchh.setImageResource(R.drawable.light_turn_on);
+                            }
+                            lightIsOn = !lightIsOn;
                         }
-                        lightIsOn = !lightIsOn;
                         break;
                 }
             }
@@ -140,11 +143,14 @@ public class MainActivity extends AppCompatActivity {
             for(int i = 0; i<1000; i++){
                 if (lightIsOn){
                     // The toggle direction comes from isFlashOn, which only the flash methods set,
-                    // not from the button state.
-                    if (isFlashOn == false){
-                        flashLightOn();
-                    }else{
-                        flashLightOff();
+                    // not from the button state. lightIsOn is read again under the tap's lock, so
+                    // a tap off made since the check above is not undone.
+                    synchronized (MainActivity.this) {
+                        if (isFlashOn == false && lightIsOn){
+                            flashLightOn();
+                        }else if (isFlashOn){
+                            flashLightOff();
+                        }
                     }
                     try {
                         Thread.sleep(sleepInterval);
@@ -219,8 +225,14 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void showError(Exception e){
-        Toast.makeText(MainActivity.this,"Error: " + e.getMessage(),Toast.LENGTH_SHORT).show();
+    // The blink task calls this off the UI thread, where a Toast can't be made.
+    private void showError(final Exception e){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivity.this,"Error: " + e.getMessage(),Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
@@ -257,6 +269,19 @@ public class MainActivity extends AppCompatActivity {
         FlashLightApplication.getInstance().showAdmobInterstitial();
     }
 
+
+    // Leaving turns the light off, which also releases the Camera held below API 23, and stops
+    // the blink task's toggling.
+    @Override
+    protected void onDestroy() {
+        synchronized (this) {
+            lightIsOn = false;
+            if (isFlashOn) {
+                flashLightOff();
+            }
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

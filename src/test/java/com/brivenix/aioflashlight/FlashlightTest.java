@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,26 @@ public class FlashlightTest {
             assertFalse(cam.getTorchMode("0"));
             Thread.sleep(1);
         }
+    }
+
+    @Test
+    public void torchFailureInBlinkTaskIsToastedAndLeavingTurnsTorchOff() throws Exception {
+        var c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
+        a.findViewById(R.id.torch).performClick();
+        SeekBar bar = a.findViewById(R.id.blink_seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        cam.removeCamera("0");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("Error: "));
+
+        cam.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        waitTorch(true);
+        c.pause().stop().destroy();
+        waitTorch(false);
+        Thread.sleep(300);
+        assertFalse(cam.getTorchMode("0"));
     }
 
     @Test
