@@ -73,7 +73,7 @@ public class ApplicationInfoToShow implements Comparable<ApplicationInfoToShow> 
 
         ApplicationInfoToShow obj1 = (ApplicationInfoToShow) obj;
 
-        if (packageName.equals(obj1.getPackageName()) && !name.equals(obj1.getName())) {
+        if (packageName.equals(obj1.getPackageName()) && name.equals(obj1.getName())) {
             return true;
         }
 

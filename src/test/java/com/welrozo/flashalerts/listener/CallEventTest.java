@@ -63,6 +63,12 @@ public class CallEventTest {
     }
 
     @Test
+    public void secondSettingsScreenAddsNoSecondCallReceiver() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("android.intent.action.PHONE_STATE")).size());
+    }
+
+    @Test
     public void callSwitchOrMasterSwitchOffKeepsTorchDark() throws Exception {
         main.findViewById(R.id.rlCallOnOff).performClick();
         phone(EXTRA_STATE_RINGING);

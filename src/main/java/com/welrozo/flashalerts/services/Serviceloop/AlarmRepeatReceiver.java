@@ -27,6 +27,8 @@ public class AlarmRepeatReceiver extends BroadcastReceiver {
                 Boolean reSchedule = extras.getBoolean(AlarmFun.REPEATSERVICE, false);
 
                 if (reSchedule) {
+                    // the alarm is one-shot, so the next one is set here
+                    AlarmFun.setAlarmRepeat(context);
                     // if not running, reconnect the notification listener
                     if (!AlarmFun.isMyServiceRunning(NotificationService.class, context)) {
                         if (AlarmFun.allowStartNotificationService(context)) {

@@ -119,8 +119,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private final int REQUEST_SMS = 201;
     private String mGuide = "";
     private Button ivEnableAll;
-    private ArrayList<String> arrPermission;
+    // static, so a screen recreated while the permission prompt is open still has the request
+    private static ArrayList<String> arrPermission;
+    private static Context callEventContext;
     boolean flagAds = false;
+    private ValueAnimator colorAnimation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // before the animator starts, because the listener writes only hsv[0].
             hsv[1] = 1;
             hsv[2] = 1;
-            ValueAnimator colorAnimation = ValueAnimator.ofFloat(0, 1);
+            colorAnimation = ValueAnimator.ofFloat(0, 1);
             colorAnimation.setDuration(2000); // milliseconds
             // The listener runs once per animation frame and repaints the flash button background
             // with the current hue.
@@ -166,8 +169,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
             });
-            // The sweep repeats forever, so the flash button keeps cycling colours while this
-            // activity is shown.
+            // The sweep repeats until onDestroy, so the flash button keeps cycling colours while
+            // this activity is shown.
             colorAnimation.setRepeatCount(ValueAnimator.INFINITE);
             colorAnimation.start();
 
@@ -502,7 +505,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     tvTestOn.setEnabled(false);
                     tvTestOn.setTextColor(getResources().getColor(R.color.colorPrimary));
                     // The test flash runs on its own thread with the stored on and off lengths.
-                    // onBackPressed, tvTestOff and the flash picker stop it through flashManager.
+                    // onBackPressed, onDestroy, tvTestOff and the flash picker stop it through
+                    // flashManager.
                     flashManager = FlashManager.getInstance(this, getOnLength(), getOffLength(), 0, false);
                     Thread thread = new Thread(flashManager);
                     thread.start();
@@ -640,8 +644,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void intData() {
         IntentFilter intentFilter = new IntentFilter("android.intent.action.PHONE_STATE");
         // The phone state receiver is registered on the application context, so it is tied to the
-        // application rather than to this activity.
-        this.getApplicationContext().registerReceiver(new CallEvent(), intentFilter);
+        // application rather than to this activity, and only once, so a recreated screen adds none.
+        if (callEventContext != this.getApplicationContext()) {
+            callEventContext = this.getApplicationContext();
+            callEventContext.registerReceiver(new CallEvent(), intentFilter);
+        }
 
 
         // Both stores are set up before any getter or setter below, since those use sharedPrefs
@@ -1337,8 +1344,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
-
+        if (colorAnimation != null) {
+            colorAnimation.cancel();
+        }
+        // A test flash stops with the screen, as on back or on a language change.
+        if (flashManager != null) {
+            flashManager.stop();
+            flashManager = null;
+        }
     }
 
 }

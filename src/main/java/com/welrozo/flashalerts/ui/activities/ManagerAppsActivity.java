@@ -45,6 +45,7 @@ public class ManagerAppsActivity extends Activity {
     private SharedPreferences.Editor editor;
     private ArrayList<ApplicationInfo> selectedAppsList = new ArrayList<>();
     private Dialog progressDialog;
+    private AppLoader appLoader;
     AdView adView;
     private TextView tvCount;
 
@@ -92,7 +93,8 @@ public class ManagerAppsActivity extends Activity {
             lvApps = (ListView) findViewById(R.id.manage_app_listview);
             appsAdapter = new ApplicationAdapter(this, 0, appsListShow);
             lvApps.setAdapter(appsAdapter);
-            new AppLoader().execute();
+            appLoader = new AppLoader();
+            appLoader.execute();
 
             lvApps.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -307,6 +309,11 @@ public class ManagerAppsActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // A loader still running is cancelled, and its dialog closed with the screen.
+        if (appLoader != null) {
+            appLoader.cancel(true);
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 }

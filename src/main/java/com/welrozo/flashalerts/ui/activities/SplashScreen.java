@@ -31,9 +31,9 @@ public class SplashScreen extends Activity {
     private AppOpenAd appOpenAd = null;
     private static final String LOG_TAG = "AppOpenManager";
     /**
-     * Static, so the flag is shared by every instance of this activity.
+     * Per instance, so an instance destroyed while its ad showed can't block the next one.
      */
-    private static boolean isShowingAd = false;
+    private boolean isShowingAd = false;
     Handler mHandler;
     Runnable fetchAdTask;
     private AppOpenAd.AppOpenAdLoadCallback loadCallback;
@@ -95,6 +95,8 @@ public class SplashScreen extends Activity {
 
     @Override
     protected void onDestroy() {
+        // Leaving before the delay ends loads no ad and opens nothing.
+        mHandler.removeCallbacks(fetchAdTask);
         super.onDestroy();
     }
 
@@ -126,11 +128,13 @@ public class SplashScreen extends Activity {
     }
 
     /**
-     * Starts MainActivity and asks for an interstitial. This activity itself is not finished here.
+     * Starts MainActivity and asks for an interstitial. This activity finishes, so back from
+     * MainActivity doesn't return to it.
      */
     private void callNextActivity() {
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
+        finish();
         FlashLightApplication.getInstance().showAdmobInterstitial();
     }
 

@@ -62,11 +62,15 @@ public class ReceiversTest {
     }
 
     @Test
-    public void onDestroySchedulesTheReconnectAlarm() {
+    public void onDestroySchedulesTheReconnectAlarmWhichRepeatsAMinuteLater() {
         Robolectric.buildService(NotificationService.class,
                 new Intent(NotificationService.SERVICE_INTERFACE)).create().bind().destroy();
-        var alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        var alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        var alarm = alarms.getNextScheduledAlarm();
         assertTrue(reconnects(shadowOf(alarm.operation).getSavedIntent()));
+        var next = alarms.getNextScheduledAlarm();
+        assertEquals(60_000 - 51, next.triggerAtTime - alarm.triggerAtTime, 50);
+        assertTrue(reconnects(shadowOf(next.operation).getSavedIntent()));
     }
 
     @Test

@@ -25,4 +25,11 @@ public class SplashScreenTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void leavingBeforeTheDelayOpensNothing() {
+        var splash = Robolectric.buildActivity(SplashScreen.class).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
 }
