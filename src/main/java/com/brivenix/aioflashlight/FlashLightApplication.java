@@ -14,16 +14,16 @@ public class FlashLightApplication extends Application {
     /**
      * Assigned in onCreate and null until the application object is created.
      */
-    public static FlashLightApplication intance;
+    public static FlashLightApplication instance;
 
     public static FlashLightApplication getInstance(){
-        return intance;
+        return instance;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        intance = this;
+        instance = this;
 
         loadAdmobInterstitial();
     }

@@ -23,7 +23,7 @@ import com.warkiz.widget.SeekParams;
 
 public class MainActivity extends AppCompatActivity {
 
-    private ImageView torchh;
+    private ImageView torch;
     private boolean lightIsOn = false;
     private CameraManager camManager;
     Camera cam;
@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
         setTheme(R.style.AppTheme);
         setContentView(R.layout.activity_main_);
 
-        torchh = findViewById(R.id.torch);
+        torch = findViewById(R.id.torch);
         blink_seekbar = findViewById(R.id.blink_seekbar);
 
         blink_seekbar.setOnSeekChangeListener(new OnSeekChangeListener() {
@@ -57,12 +57,12 @@ public class MainActivity extends AppCompatActivity {
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Runs before the task starts so the blink loop sleeps with the new sleepInterval.
                 updateBlinkTiming(seekBar.getProgress());
-                (new MyAyncTask()).execute();
+                new BlinkTask().execute();
                 blinkDelay = seekBar.getProgress();
             }
         });
 
-        torchh.setOnClickListener(new View.OnClickListener() {
+        torch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()){
@@ -72,10 +72,10 @@ public class MainActivity extends AppCompatActivity {
                         synchronized (MainActivity.this) {
                             if(lightIsOn){
                                 flashLightOff();
-                                torchh.setImageResource(R.drawable.light_turn_off);
+                                torch.setImageResource(R.drawable.light_turn_off);
                             }else{
                                 flashLightOn();
-                                torchh.setImageResource(R.drawable.light_turn_on);
+                                torch.setImageResource(R.drawable.light_turn_on);
                             }
                             lightIsOn = !lightIsOn;
                         }
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
         }else{
             // This yields downLimit at 0 and upLimit at 100, so the clamped branches join the line
             // without a jump.
-            speed = TextHelper.scaledOffset(upLimit, downLimit, (((float) progress - 0f) / (100f - 0f)), downLimit);
+            speed = TextHelper.scaledOffset(upLimit, downLimit, progress / 100f, downLimit);
         }
         return speed;
     }
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
      * Toggles the flash up to 1000 times and sleeps sleepInterval ms after each toggle. Passes
      * made while lightIsOn is false neither toggle nor sleep, so the loop can end early.
      */
-    public class MyAyncTask extends AsyncTask<Void, Void, Void> {
+    public class BlinkTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
