@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         try {
             initViews();
@@ -145,8 +145,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             mDrawerLayout.addDrawerListener(toggle);
             toggle.syncState();
-            mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            btn_flash = (LinearLayout) findViewById(R.id.btn_flash);
+            mDrawerLayout = findViewById(R.id.drawer_layout);
+            btn_flash = findViewById(R.id.btn_flash);
 
             // Saturation and value are fixed at full so only the hue moves. They must be set
             // before the animator starts, because the listener writes only hsv[0].
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             colorAnimation.setRepeatCount(ValueAnimator.INFINITE);
             colorAnimation.start();
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(
                     new NavigationView.OnNavigationItemSelectedListener() {
                         @Override
@@ -550,36 +550,36 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int count = 0;
 
     public void initViews() {
-        ViewFlash = (ImageView) findViewById(R.id.ic_flash_effect2);
-        ivEnableAll = (Button) findViewById(R.id.ivEnableAll);
+        ViewFlash = findViewById(R.id.ic_flash_effect2);
+        ivEnableAll = findViewById(R.id.ivEnableAll);
         rlDNDSetting = findViewById(R.id.rlDNDSetting);
         rlDNDStart = findViewById(R.id.rl_DND_start);
         rlDNDStop = findViewById(R.id.rl_DND_stop);
-        tvDNDStart = (TextView) findViewById(R.id.tv_DND_start);
-        tvDNDStartSecond = (TextView) findViewById(R.id.tv_DND_start_time);
-        tvDNDStop = (TextView) findViewById(R.id.tv_DND_stop);
-        tvDNDStopSecond = (TextView) findViewById(R.id.tv_DND_stop_time);
+        tvDNDStart = findViewById(R.id.tv_DND_start);
+        tvDNDStartSecond = findViewById(R.id.tv_DND_start_time);
+        tvDNDStop = findViewById(R.id.tv_DND_stop);
+        tvDNDStopSecond = findViewById(R.id.tv_DND_stop_time);
 
         swScreenOn = findViewById(R.id.swScreenOn);
 
-        ivCallOnOff = (SwitchCompat) findViewById(R.id.ivCallOnOff);
-        ivSMSOnOff = (SwitchCompat) findViewById(R.id.ivSMSOnOff);
-        ivNormalMode = (SwitchCompat) findViewById(R.id.ivNormalMode);
-        ivVibrateMode = (SwitchCompat) findViewById(R.id.ivVibrateMode);
-        ivSilentMode = (SwitchCompat) findViewById(R.id.ivSilentMode);
-        ivManageApp = (SwitchCompat) findViewById(R.id.ivAppSetting);
-        swDND = (SwitchCompat) findViewById(R.id.ivDND_title);
+        ivCallOnOff = findViewById(R.id.ivCallOnOff);
+        ivSMSOnOff = findViewById(R.id.ivSMSOnOff);
+        ivNormalMode = findViewById(R.id.ivNormalMode);
+        ivVibrateMode = findViewById(R.id.ivVibrateMode);
+        ivSilentMode = findViewById(R.id.ivSilentMode);
+        ivManageApp = findViewById(R.id.ivAppSetting);
+        swDND = findViewById(R.id.ivDND_title);
 
-        tvBatteryPercent = (TextView) findViewById(R.id.tvBatteryPercent);
-        tvLanguage = (TextView) findViewById(R.id.tvLanguageValue);
-        sbOnLength = (SeekBar) findViewById(R.id.sbOnLength);
-        sbOffLength = (SeekBar) findViewById(R.id.sbOffLength);
-        sbTime = (SeekBar) findViewById(R.id.sbTime);
-        tvTestOn = (TextView) findViewById(R.id.tvTestOn);
-        tvTestOff = (TextView) findViewById(R.id.tvTestOff);
-        tvOnLength = (TextView) findViewById(R.id.tvOnLength);
-        tvOffLength = (TextView) findViewById(R.id.tvOffLength);
-        tvTime = (TextView) findViewById(R.id.tvTime);
+        tvBatteryPercent = findViewById(R.id.tvBatteryPercent);
+        tvLanguage = findViewById(R.id.tvLanguageValue);
+        sbOnLength = findViewById(R.id.sbOnLength);
+        sbOffLength = findViewById(R.id.sbOffLength);
+        sbTime = findViewById(R.id.sbTime);
+        tvTestOn = findViewById(R.id.tvTestOn);
+        tvTestOff = findViewById(R.id.tvTestOff);
+        tvOnLength = findViewById(R.id.tvOnLength);
+        tvOffLength = findViewById(R.id.tvOffLength);
+        tvTime = findViewById(R.id.tvTime);
         tvFlash = findViewById(R.id.tvManagerFlash);
     }
 
@@ -1159,13 +1159,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             }
 
-            TextView title = (TextView) view.findViewById(R.id.title);
-            TextView message = (TextView) view.findViewById(R.id.message);
+            TextView title = view.findViewById(R.id.title);
+            TextView message = view.findViewById(R.id.message);
 
             title.setText(getString(R.string.app_permission));
             message.setText(getString(R.string.perm_rationale));
 
-            Button btn_ok = (Button) view.findViewById(R.id.dlg_one_button_btn_ok);
+            Button btn_ok = view.findViewById(R.id.dlg_one_button_btn_ok);
             btn_ok.setOnClickListener(v -> {
 
                 builder.dismiss();
@@ -1189,7 +1189,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             });
 
-            Button btn_exit = (Button) view.findViewById(R.id.dlg_one_button_btn_exit);
+            Button btn_exit = view.findViewById(R.id.dlg_one_button_btn_exit);
             btn_exit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -89,8 +89,8 @@ public class ManagerAppsActivity extends Activity {
             progressDialog.setContentView(R.layout.progress_layout);
             progressDialog.setCanceledOnTouchOutside(false);
 
-            tvCount = (TextView) findViewById(R.id.tvCount);
-            lvApps = (ListView) findViewById(R.id.manage_app_listview);
+            tvCount = findViewById(R.id.tvCount);
+            lvApps = findViewById(R.id.manage_app_listview);
             appsAdapter = new ApplicationAdapter(this, 0, appsListShow);
             lvApps.setAdapter(appsAdapter);
             appLoader = new AppLoader();

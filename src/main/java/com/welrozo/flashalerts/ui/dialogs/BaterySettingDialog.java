@@ -28,8 +28,8 @@ public class BaterySettingDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_battery);
 
-        sbBattery = (SeekBar) findViewById(R.id.sbBattery);
-        tvValue = (TextView) findViewById(R.id.tvBatteryValue);
+        sbBattery = findViewById(R.id.sbBattery);
+        tvValue = findViewById(R.id.tvBatteryValue);
 
         int battery = SharePreferenceUtils.getInstance(context).getBattery();
         sbBattery.setMax(100);
