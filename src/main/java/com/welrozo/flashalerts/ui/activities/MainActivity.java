@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
         try {
             initViews();
-            intEvent();
-            intData();
+            initEvent();
+            initData();
             AdmobHelp.getInstance().loadNative(this);
             if (getDefaultSmsAppPackageName(this) != null)
                 Log.e("flashflash ", getDefaultSmsAppPackageName(this));
@@ -145,7 +145,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             mDrawerLayout.addDrawerListener(toggle);
             toggle.syncState();
-            mDrawerLayout = findViewById(R.id.drawer_layout);
             btn_flash = findViewById(R.id.btn_flash);
 
             // Saturation and value are fixed at full so only the hue moves. They must be set
@@ -247,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Turning on shows sections lr1 to lr5 and the ad area. lr6 is hidden on turning off and is
-     * never shown here; showDalogHide also hides it.
+     * never shown here; showDialogHide also hides it.
      */
     public void setEnable() {
         if (isOnOff()) {
@@ -314,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_close:
-                showDalogHide();
+                showDialogHide();
                 break;
 
             case R.id.ivEnableAll:
@@ -508,8 +507,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // onBackPressed, onDestroy, tvTestOff and the flash picker stop it through
                     // flashManager.
                     flashManager = FlashManager.getInstance(this, getOnLength(), getOffLength(), 0, false);
-                    Thread thread = new Thread(flashManager);
-                    thread.start();
+                    new Thread(flashManager).start();
                     FlashLightApplication.getInstance().showAdmobInterstitial();
 
                 } catch (Exception e) {
@@ -583,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tvFlash = findViewById(R.id.tvManagerFlash);
     }
 
-    public void intEvent() {
+    public void initEvent() {
         findViewById(R.id.rlCallOnOff).setOnClickListener(this);
         findViewById(R.id.rlSMSOnOff).setOnClickListener(this);
         findViewById(R.id.rlAppSetting).setOnClickListener(this);
@@ -632,16 +630,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * service.
      */
     public boolean checkAllowNotification() {
-        boolean enabled = AlarmFun.isMyServiceRunning(NotificationService.class, this);
-        if (enabled) {
-            return true;
-        } else {
-            return false;
-        }
-
+        return AlarmFun.isMyServiceRunning(NotificationService.class, this);
     }
 
-    public void intData() {
+    public void initData() {
         IntentFilter intentFilter = new IntentFilter("android.intent.action.PHONE_STATE");
         // The phone state receiver is registered on the application context, so it is tied to the
         // application rather than to this activity, and only once, so a recreated screen adds none.
@@ -657,11 +649,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         sharedPrefs = getSharedPreferences("data_app", Context.MODE_PRIVATE);
         editor = sharedPrefs.edit();
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            mGuide = getString(R.string.guide_first_app);
-        } else {
-            mGuide = getString(R.string.guide_first_app);
-        }
+        mGuide = getString(R.string.guide_first_app);
         // On first launch the rationale dialog is shown. The first-run flag is cleared only after
         // the user taps the enable button in the tap target.
         if (sharePreferenceUtils.isFrist()) {
@@ -858,8 +846,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * The given text replaces the label as is; no percent sign is added here.
      */
-    public void updateBattery(String test) {
-        tvBatteryPercent.setText(test);
+    public void updateBattery(String text) {
+        tvBatteryPercent.setText(text);
     }
 
     /**
@@ -1022,8 +1010,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // After a full grant the flash starts once, with the stored lengths, as
                         // visible feedback.
                         flashManager = FlashManager.getInstance(this, getOnLength(), getOffLength(), 3, false);
-                        Thread thread = new Thread(flashManager);
-                        thread.start();
+                        new Thread(flashManager).start();
                     }
                 }
             } catch (Exception e) {
@@ -1085,7 +1072,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.notice));
         builder.setMessage(getString(R.string.not_support_flash));
-        String positiveText = getString(android.R.string.cancel);
         builder.setNegativeButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -1101,7 +1087,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.notice));
         builder.setMessage(getString(R.string.front_flash_detected));
-        String positiveText = getString(android.R.string.cancel);
         builder.setNegativeButton(getString(R.string.close),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -1123,7 +1108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     flashManager.stop();
                     flashManager = null;
                 }
-                // The label mapping must match intData: 0 all, 1 front, anything else back.
+                // The label mapping must match initData: 0 all, 1 front, anything else back.
                 if (which == 0)
                     tvFlash.setText(getString(R.string.all_flash));
                 else if (which == 1)
@@ -1134,8 +1119,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.dismiss();
             }
         });
-        String positiveText = getString(android.R.string.cancel);
-        builder.setNegativeButton(positiveText,
+        String negativeText = getString(android.R.string.cancel);
+        builder.setNegativeButton(negativeText,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -1220,7 +1205,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void showDalogHide() {
+    private void showDialogHide() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.hide_guide));
         builder.setMessage(getString(R.string.hide_guide_des));
@@ -1273,7 +1258,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void setSaveLanguage(int position) {
 
         // The index is saved before setLocale because setLocale finishes this activity, and the
-        // restarted one reads the index in intData. Positions past 1 all map to index 2.
+        // restarted one reads the index in initData. Positions past 1 all map to index 2.
         if (position == 0) {
             sharePreferenceUtils.saveLanguageIndex(0);
             setLocale("en");
@@ -1302,7 +1287,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (flashManager != null)
                             flashManager.setTime_on(50 * (progress + 1));
                         // The bar position maps to a length in 50 ms steps starting at 50, so
-                        // position 0 gives 50 ms and position 2 gives 150 ms. intData reverses
+                        // position 0 gives 50 ms and position 2 gives 150 ms. initData reverses
                         // this with length / 50 - 1, so the two formulas must change together.
                         value = (progress + 1) * 50;
                         tvOnLength.setText(value + " ms");
