@@ -257,7 +257,7 @@ public class NotificationService extends NotificationListenerService {
     public String getDefaultSmsAppPackageName(Context context) {
         // Before API 19, the first activity that handles the mms-sms view type is used; null if
         // there is none.
-        if (Build.VERSION.SDK_INT >= 19) { //due to Telephony is available since build version 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //due to Telephony is available since build version 19
 
             return Telephony.Sms.getDefaultSmsPackage(context);
         } else {

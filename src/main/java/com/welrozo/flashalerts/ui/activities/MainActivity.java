@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @SuppressLint({"NewApi", "ServiceCast"})
     public String getDefaultSmsAppPackageName(Context context) {
         // From API 19 the system keeps a default SMS app, so it can be asked directly.
-        if (Build.VERSION.SDK_INT >= 19) { // API 19+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // API 19+
             return Telephony.Sms.getDefaultSmsPackage(context);
         } else { // for older than API 19 - query the installed SMS apps on the device
             Intent intent = new Intent(Intent.ACTION_VIEW)
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Intent intent = null;
         // From API 18 the notification access screen is opened by its action string. Older
         // versions get the accessibility settings instead.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         } else {
             intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tvLanguage.setText(languages[sharePreferenceUtils.getLanguageIndex()]);
 
         // setSplitTrack exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sbOnLength.setSplitTrack(false);
             sbOffLength.setSplitTrack(false);
             sbTime.setSplitTrack(false);
@@ -922,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Before API 23 permissions are granted at install time, so the else branch turns alerts
         // on with no request.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!AppUtils.checkSelfPermission(this, Manifest.permission.CAMERA)) {
                 arrPermission.add(Manifest.permission.CAMERA);
             }
@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showDialogFlash() {
         // Below API 23 choosing a flash is reported as unsupported.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             dialogNoSupport();
         } else {
             CameraManager camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
