@@ -119,7 +119,7 @@ public class NotificationService extends NotificationListenerService {
         return ((PowerManager) getSystemService(POWER_SERVICE)).isScreenOn();
     }
 
-    public void resScreen() {
+    public void registerScreenOffReceiver() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         registerReceiver(mReceiver, filter);
     }
@@ -142,28 +142,28 @@ public class NotificationService extends NotificationListenerService {
     };
 
     public void flashOn() {
-        // vibrateEanble gates the whole flash. Example: in silent mode the flash needs the silent,
-        // vibrate and normal settings all on. An unrecognised ringer mode leaves it true.
-        boolean vibrateEanble = true;
+        // ringerModeAllows gates the whole flash. Example: in silent mode the flash needs the
+        // silent, vibrate and normal settings all on. An unrecognised ringer mode leaves it true.
+        boolean ringerModeAllows = true;
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // each mode also requires the settings of the modes listed below it
         switch (am.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
                 if (!pre.isSilentMode()) {
-                    vibrateEanble = false;
+                    ringerModeAllows = false;
                     break;
                 }
                 // falls through
             case AudioManager.RINGER_MODE_VIBRATE:
                 if (!pre.isVibrateMode()) {
-                    vibrateEanble = false;
+                    ringerModeAllows = false;
                     break;
                 }
                 // falls through
             case AudioManager.RINGER_MODE_NORMAL:
                 if (!pre.isNormalMode()) {
-                    vibrateEanble = false;
+                    ringerModeAllows = false;
                 }
                 break;
         }
@@ -174,20 +174,20 @@ public class NotificationService extends NotificationListenerService {
         int hour = now.get(Calendar.HOUR_OF_DAY);  // Get hour in 24 hour format
         int minute = now.get(Calendar.MINUTE);
         // Time as HHMM: 22:30 gives 2230.
-        int date = hour * 100 + minute;
+        int time = hour * 100 + minute;
         int startTime = preferenceUtils.getDNDStartTime();
         int endTime = preferenceUtils.getDNDStopTime();
         // Unwraps an overnight window. With start 2200 and end 700, end becomes 3100. At 01:30,
         // 130 becomes 2530, which is inside the window; at 08:00, 3200 is outside. Equal start and
         // end make the window empty.
         if (endTime < startTime) endTime += 2400;
-        if (date < startTime) date += 2400;
+        if (time < startTime) time += 2400;
 
         // Start is inclusive and end is exclusive. The window suppresses flashing only while DND
         // is switched on.
-        if (!(date >= startTime && date < endTime && preferenceUtils.isDNDOnOff())) {
+        if (!(time >= startTime && time < endTime && preferenceUtils.isDNDOnOff())) {
             // Battery must be strictly above the threshold. An unreadable level counts as 50.
-            if (vibrateEanble && pre.isFlashOnOff() && getBatteryLevel(this) > pre.getBattery()) {
+            if (ringerModeAllows && pre.isFlashOnOff() && getBatteryLevel(this) > pre.getBattery()) {
                 // Any previous flash is stopped before a new one starts.
                 if (flashManager != null) {
                     flashManager.stop();
@@ -205,7 +205,7 @@ public class NotificationService extends NotificationListenerService {
     public IBinder onBind(Intent intent) {
         try {
             isActive = true;
-            resScreen();
+            registerScreenOffReceiver();
             pre = SharePreferenceUtils.getInstance(this);
             // The saved app list is loaded only here, not in onRebind.
             appList = pre.getAppList();
@@ -217,7 +217,7 @@ public class NotificationService extends NotificationListenerService {
     @Override
     public void onRebind(Intent intent) {
         isActive = true;
-        resScreen();
+        registerScreenOffReceiver();
         super.onRebind(intent);
     }
 

@@ -104,7 +104,7 @@ public class AlarmFun {
         return c;
     }
 
-    public static void tryReconnectServiceCo(Context context) {
+    public static void tryReconnectService(Context context) {
 
 
         PackageManager pm = context.getPackageManager();

@@ -24,7 +24,7 @@ public class AlarmRepeatReceiver extends BroadcastReceiver {
             if (extras != null) {
                 // Only alarms built by AlarmFun carry REPEATSERVICE true; other intents fall
                 // through to the release.
-                Boolean reSchedule = extras.getBoolean(AlarmFun.REPEATSERVICE, false);
+                boolean reSchedule = extras.getBoolean(AlarmFun.REPEATSERVICE, false);
 
                 if (reSchedule) {
                     // the alarm is one-shot, so the next one is set here
@@ -32,7 +32,7 @@ public class AlarmRepeatReceiver extends BroadcastReceiver {
                     // if not running, reconnect the notification listener
                     if (!AlarmFun.isMyServiceRunning(NotificationService.class, context)) {
                         if (AlarmFun.allowStartNotificationService(context)) {
-                            AlarmFun.tryReconnectServiceCo(context);
+                            AlarmFun.tryReconnectService(context);
                         }
                     }
                 }

@@ -13,7 +13,7 @@ public class SensorReceiver extends BroadcastReceiver {
         // wake lock here.
         if (!AlarmFun.isMyServiceRunning(NotificationService.class, context)) {
             if (AlarmFun.allowStartNotificationService(context)) {
-                AlarmFun.tryReconnectServiceCo(context);
+                AlarmFun.tryReconnectService(context);
             }
         }
     }

@@ -7,16 +7,13 @@ import android.content.Intent;
 import com.welrozo.flashalerts.services.NotificationService;
 
 public class UpgradeReceiver extends BroadcastReceiver {
-    Context savedContext;
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        savedContext = context;
         // Same reconnect check as SensorReceiver. allowStartNotificationService already includes
         // the master enable.
         if (!AlarmFun.isMyServiceRunning(NotificationService.class, context)) {
             if (AlarmFun.allowStartNotificationService(context)) {
-                AlarmFun.tryReconnectServiceCo(context);
+                AlarmFun.tryReconnectService(context);
             }
         }
 

@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // so the switches below read current state.
         if (!AlarmFun.isMyServiceRunning(NotificationService.class, this)) {
             if (AlarmFun.allowStartNotificationService(this)) {
-                AlarmFun.tryReconnectServiceCo(this);
+                AlarmFun.tryReconnectService(this);
             }
         }
 

@@ -46,7 +46,7 @@ public class SplashScreen extends Activity {
         setContentView(R.layout.activity_splashscreen);
         AdmobHelp.getInstance().init(SplashScreen.this);
         if (!AlarmFun.isMyServiceRunning(NotificationService.class, this) && AlarmFun.allowStartNotificationService(this)) {
-            AlarmFun.tryReconnectServiceCo(this);
+            AlarmFun.tryReconnectService(this);
         }
         mHandler = new Handler();
         fetchAdTask = new Runnable() {
