@@ -172,16 +172,12 @@ public class SharePreferenceUtils {
         pre.edit().putInt("language_index", index).commit();
     }
 
-    // getFirstRun and isFrist read the same flag, cleared by setFrist(false)
+    // true until setFirstRun(false)
     public boolean getFirstRun() {
         return pre.getBoolean("first_run", true);
     }
 
-    public boolean isFrist() {
-        return getFirstRun();
-    }
-
-    public void setFrist(boolean first) {
+    public void setFirstRun(boolean first) {
         pre.edit().putBoolean("first_run", first).commit();
     }
 

@@ -28,7 +28,7 @@ public class CallEventTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         cm = NotificationServiceTest.backCamera(app);
-        SharePreferenceUtils.getInstance(app).setFrist(false);
+        SharePreferenceUtils.getInstance(app).setFirstRun(false);
         app.getSharedPreferences("data_app", 0).edit().putBoolean("flash_alert", true)
                 .putInt("sms_on", 50).putInt("sms_off", 50).putInt("times", 1).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mGuide = getString(R.string.guide_first_app);
         // On first launch the rationale dialog is shown. The first-run flag is cleared only after
         // the user taps the enable button in the tap target.
-        if (sharePreferenceUtils.isFrist()) {
+        if (sharePreferenceUtils.getFirstRun()) {
             showPermissionRationale();
         }
 
@@ -1168,7 +1168,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // then is the first-run flag cleared, so quitting earlier shows
                                 // the rationale again next launch.
                                 checkPermission();
-                                sharePreferenceUtils.setFrist(false);
+                                sharePreferenceUtils.setFirstRun(false);
                             }
                         });
 

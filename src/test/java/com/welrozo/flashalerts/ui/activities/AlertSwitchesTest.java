@@ -25,7 +25,7 @@ public class AlertSwitchesTest {
     @Before
     public void setUp() {
         pre = SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
-        pre.setFrist(false);
+        pre.setFirstRun(false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -57,7 +57,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         prefs = SharePreferenceUtils.getInstance(ctx);
-        prefs.setFrist(false);
+        prefs.setFirstRun(false);
         cm = ctx.getSystemService(CameraManager.class);
         camera("0", CameraCharacteristics.LENS_FACING_BACK);
         camera("1", CameraCharacteristics.LENS_FACING_FRONT);
@@ -183,7 +183,7 @@ public class MainActivityTest {
 
     @Test
     public void firstStartRationaleOkLeadsToTapTargetThatAsksPermissions() {
-        prefs.setFrist(true);
+        prefs.setFirstRun(true);
         start();
         AlertDialog d = dialog();
         click(d.findViewById(R.id.tvPolicy));
@@ -199,16 +199,16 @@ public class MainActivityTest {
         t.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         click(t);
         assertNotNull(shadowOf(a).getLastRequestedPermission());
-        assertFalse(prefs.isFrist());
+        assertFalse(prefs.getFirstRun());
     }
 
     @Test
     public void firstStartRationaleExitClosesTheApp() {
-        prefs.setFrist(true);
+        prefs.setFirstRun(true);
         start();
         click(dialog().findViewById(R.id.dlg_one_button_btn_exit));
         assertTrue(a.isFinishing());
-        assertTrue(prefs.isFrist());
+        assertTrue(prefs.getFirstRun());
     }
 
     @Test
