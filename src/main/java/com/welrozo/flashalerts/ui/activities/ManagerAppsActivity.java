@@ -111,13 +111,6 @@ public class ManagerAppsActivity extends Activity {
                             }
                             appsListShow.get(position).setSelected(false);
                         } else {
-                            boolean flagSelect = false;
-                            for (ApplicationInfoToShow applicationInfo : appsListShow) {
-                                if (applicationInfo.isSelected()) {
-                                    flagSelect = true;
-                                    break;
-                                }
-                            }
                             appsListShow.get(position).setSelected(true);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 if (NotificationService.isActive()) {
